@@ -1,0 +1,277 @@
+package io.ixsanix.ixsanix.ui;
+
+import android.content.res.AssetManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebHistoryItem;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import b.c.b.c;
+import text.search.e;
+
+import io.ixsanix.ixsanix.R;
+import io.ixsanix.ixsanix.ResourceIds;
+import io.ixsanix.ixsanix.main.MainScreen;
+import io.ixsanix.ixsanix.web.StringCallback;
+
+import java.util.HashMap;
+
+/**
+ * A single WebView shows every screen, and pageManager loads its pages. presenter and pageManager
+ * are only assigned in onCreate, so any use before that reaches the null branches.
+ */
+public final class MainActivity extends AppCompatActivity implements AppRouter {
+    private HashMap _$_findViewCache;
+    public AppPresenter presenter;
+    public StringCallback pageManager;
+
+    /**
+     * A view found once is cached by id. A null lookup is cached too, but get then returns null,
+     * so findViewById runs again on every later call for that id.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    /**
+     * Each show method loads one fixed URL through pageManager and then sets the toolbar title.
+     * showReferrals, showHelp and showRegistration write no log line.
+     */
+    @Override
+    public void showSettings() {
+        StringCallback stringCallback = this.pageManager;
+        if (stringCallback == null) {
+            c.b("pageManager");
+        }
+        stringCallback.accept("https://miner.example/panel/settings");
+        Log.w(LogTags.getTag(), "settings");
+        setTitle(R.string.settings_page);
+    }
+
+    @Override
+    public void showLogin() {
+        StringCallback stringCallback = this.pageManager;
+        if (stringCallback == null) {
+            c.b("pageManager");
+        }
+        stringCallback.accept("https://miner.example/login");
+        Log.w(LogTags.getTag(), "login_page");
+        setTitle(R.string.login_page);
+    }
+
+    @Override
+    public void showPanel() {
+        StringCallback stringCallback = this.pageManager;
+        if (stringCallback == null) {
+            c.b("pageManager");
+        }
+        stringCallback.accept("https://miner.example/panel");
+        Log.w(LogTags.getTag(), "panel");
+        setTitle(R.string.panel_page);
+    }
+
+    @Override
+    public void showReferrals() {
+        StringCallback stringCallback = this.pageManager;
+        if (stringCallback == null) {
+            c.b("pageManager");
+        }
+        stringCallback.accept("https://miner.example/panel/referrals/tools");
+        setTitle(R.string.referrals_page);
+    }
+
+    @Override
+    public void showHelp() {
+        StringCallback stringCallback = this.pageManager;
+        if (stringCallback == null) {
+            c.b("pageManager");
+        }
+        stringCallback.accept("https://support.example/hc");
+        setTitle(R.string.help_page);
+    }
+
+    @Override
+    public void showHistory() {
+        StringCallback stringCallback = this.pageManager;
+        if (stringCallback == null) {
+            c.b("pageManager");
+        }
+        stringCallback.accept("https://miner.example/panel/history");
+        setTitle(R.string.history_page);
+        Log.w(LogTags.getTag(), "history");
+    }
+
+    @Override
+    public void logout() {
+        Log.w(LogTags.getTag(), "logout");
+        CookieManager cookieManager = CookieManager.getInstance();
+        // removeAllCookies is only available from API 21, so older devices use removeAllCookie.
+        // The null callback means the result is not reported.
+        if (Build.VERSION.SDK_INT >= 21) {
+            cookieManager.removeAllCookies(null);
+        } else {
+            cookieManager.removeAllCookie();
+        }
+        // refresh reads isSecure again and redraws the drawer for the state left after the cookies
+        // are cleared.
+        AppPresenter appPresenter = this.presenter;
+        if (appPresenter == null) {
+            c.b("presenter");
+        }
+        appPresenter.refresh();
+    }
+
+    /**
+     * This is not part of AppRouter and is only reached from the options menu item.
+     */
+    public final void showRegistration() {
+        StringCallback stringCallback = this.pageManager;
+        if (stringCallback == null) {
+            c.b("pageManager");
+        }
+        stringCallback.accept("https://miner.example/r/REFERRAL_CODE");
+        setTitle(R.string.registration_page);
+    }
+
+    @Override
+    public void onBackPressed() {
+        WebView webView = (WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView);
+        c.a(webView, "webView");
+        String url = webView.getUrl();
+        c.a(url, "webView.url");
+        if (!e.a((CharSequence) url, (CharSequence) "https://miner.example/r/REFERRAL_CODE", false, 2, (Object) null)) {
+            WebView webView2 = (WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView);
+            c.a(webView2, "webView");
+            String url2 = webView2.getUrl();
+            c.a(url2, "webView.url");
+            if (!e.a((CharSequence) url2, (CharSequence) "https://miner.example/reset", false, 2, (Object) null)) {
+                super.onBackPressed();
+                return;
+            }
+        }
+        // Registration and reset pages go back inside the WebView instead of leaving the activity
+        WebBackForwardList copyBackForwardList = ((WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView)).copyBackForwardList();
+        c.a(copyBackForwardList, "backForwardList");
+        // A size above 1 means there is an earlier entry. If that entry is the login page, the
+        // title is set to match before going back.
+        if (copyBackForwardList.getSize() > 1) {
+            WebHistoryItem itemAtIndex = copyBackForwardList.getItemAtIndex(copyBackForwardList.getCurrentIndex() - 1);
+            c.a(itemAtIndex, "backForwardList.getItemA\u2026ardList.currentIndex - 1)");
+            if (c.a((Object) itemAtIndex.getUrl(), (Object) "https://miner.example/login")) {
+                setTitle(R.string.login_page);
+            }
+        }
+        ((WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView)).goBack();
+        // This rebuilds the menu so the registration item's visibility follows the WebView's URL.
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+        // The toolbar must become the support action bar before the toggle is bound to it.
+        // syncState matches the drawer icon to the drawer's current state.
+        setSupportActionBar((Toolbar) _$_findCachedViewById(ResourceIds.ViewIds.toolbar));
+        MainActivity mainActivity = this;
+        DrawerLayout drawerLayout = (DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout);
+        Toolbar toolbar = (Toolbar) _$_findCachedViewById(ResourceIds.ViewIds.toolbar);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(mainActivity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ((DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout)).a(toggle);
+        toggle.syncState();
+        MainActivity mainActivity2 = this;
+        AssetManager assets = getAssets();
+        c.a(assets, "assets");
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.progressBar);
+        c.a(linearLayout, "progressBar");
+        // mainScreen fills three roles. It is the page loader and, for the presenter, both the
+        // AppView and the SecurityManager.
+        MainScreen mainScreen = new MainScreen(mainActivity2, assets, linearLayout, (NavigationView) _$_findCachedViewById(ResourceIds.ViewIds.nav_view), (DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout), (WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView));
+        this.pageManager = mainScreen;
+        this.presenter = new AppPresenterImpl(mainScreen, this, mainScreen);
+        // Only a fresh start calls refresh. When the activity is recreated from saved state, the
+        // presenter is built but refresh is skipped.
+        if (bundle == null) {
+            AppPresenter appPresenter = this.presenter;
+            if (appPresenter == null) {
+                c.b("presenter");
+            }
+            appPresenter.refresh();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Only the registration item is handled here. Any other id returns false, so default
+        // handling runs.
+        boolean isRegistration = menuItem != null && menuItem.getItemId() == R.id.menu_item_registration;
+        if (isRegistration) {
+            showRegistration();
+        }
+        return isRegistration;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        WebView webView = (WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView);
+        c.a(webView, "webView");
+        String url = webView.getUrl();
+        c.a(url, "webView.url");
+        // The registration item is visible only while the URL passes the login check. Returning
+        // false also keeps the menu from being displayed.
+        boolean isLoginPage = e.a((CharSequence) url, (CharSequence) "https://miner.example/login", false, 2, (Object) null);
+        MenuItem findItem = menu != null ? menu.findItem(R.id.menu_item_registration) : null;
+        if (findItem != null) {
+            findItem.setVisible(isLoginPage);
+        }
+        return isLoginPage;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The presenter registers here and unregisters in onStop before super.onStop, pairing it
+        // with the visible lifecycle.
+        AppPresenter appPresenter = this.presenter;
+        if (appPresenter == null) {
+            c.b("presenter");
+        }
+        appPresenter.start();
+    }
+
+    @Override
+    protected void onStop() {
+        AppPresenter appPresenter = this.presenter;
+        if (appPresenter == null) {
+            c.b("presenter");
+        }
+        appPresenter.stop();
+        super.onStop();
+    }
+}
