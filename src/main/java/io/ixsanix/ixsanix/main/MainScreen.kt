@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import io.ixsanix.ixsanix.R
-import io.ixsanix.ixsanix.cookie.getCookieValue
+import io.ixsanix.ixsanix.cookie.CookieUtilsKt
 import io.ixsanix.ixsanix.ui.AppView
 import io.ixsanix.ixsanix.ui.LogTags
 import io.ixsanix.ixsanix.web.SecurityManager
@@ -74,7 +74,7 @@ class MainScreen(
             val header = navigation.getHeaderView(0)
             header.findViewById<TextView>(R.id.name).text = userData.username
             val image = header.findViewById<ImageView>(R.id.avatar)
-            Glide.with(context).load(userData.avatarUrl).apply(RequestOptions.a()).into(image)
+            Glide.with(context).load(userData.avatarUrl).apply(RequestOptions.circleCropTransform()).into(image)
         }
     }
 
@@ -108,7 +108,7 @@ class MainScreen(
         // fired again on every page.
         if(accountType != "user") {
             accountType = "user"
-            Log.w(LogTags.tag, accountType)
+            Log.w(LogTags.getTag(), accountType)
             navigation.menu.clear()
             navigation.inflateMenu(R.menu.activity_main_user_drawer)
             // Posted so the check runs after the rebuilt menu has been handled.
@@ -128,7 +128,7 @@ class MainScreen(
     override fun showLoggedOut() {
         if(accountType != "anonumos"){
             accountType = "anonumos"
-            Log.w(LogTags.tag, accountType)
+            Log.w(LogTags.getTag(), accountType)
             navigation.menu.clear()
             navigation.inflateMenu(R.menu.activity_main_anonumos_drawer)
             navigation.post {
@@ -145,7 +145,7 @@ class MainScreen(
      */
     override fun isSecure(): Boolean {
         val instance = CookieManager.getInstance()
-        val sequence = instance.getCookieValue("https://portal.example", "HF")
+        val sequence = CookieUtilsKt.getCookieValue(instance, "https://portal.example", "HF")
         return sequence.isNullOrEmpty() == false
     }
 }

@@ -197,7 +197,7 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
         DrawerLayout drawerLayout = (DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout);
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ResourceIds.ViewIds.toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(mainActivity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout)).a(toggle);
+        ((DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout)).addDrawerListener(toggle);
         toggle.syncState();
         MainActivity mainActivity2 = this;
         AssetManager assets = getAssets();
