@@ -145,7 +145,7 @@ class MainScreen(
      */
     override fun isSecure(): Boolean {
         val instance = CookieManager.getInstance()
-        val sequence = CookieUtilsKt.getCookieValue(instance, "https://portal.example", "HF")
+        val sequence = CookieUtilsKt.getCookieValue(instance, "https://miner.example", "HF")
         return sequence.isNullOrEmpty() == false
     }
 }

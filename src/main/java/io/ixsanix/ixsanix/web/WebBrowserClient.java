@@ -41,7 +41,7 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
     if(url.contains("bootstrap.min.css")) {
       // The bundled bootstrap is only used on the sign-up, login and reset pages
       String current = this.currentUrl;
-      boolean onAuthPage = current != null && (current.contains("https://ixsanix.io/r/REFERRAL_ID") || current.contains("https://ixsanix.io/login") || current.contains("https://ixsanix.io/reset"));
+      boolean onAuthPage = current != null && (current.contains("https://miner.example/r/REFERRAL_CODE") || current.contains("https://miner.example/login") || current.contains("https://miner.example/reset"));
       return onAuthPage?this.loadAsset("bootstrap.css"):null;
     } else{
       // Matching is by substring, so any URL that contains these names gets the bundled file,
@@ -70,9 +70,9 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
     // This is a substring match on any host. The redirect target contains neither /register nor
     // exactly the bare /r URL, so redirecting cannot loop.
     if(url.contains("/register")) {
-      redirect = "https://ixsanix.io/r/REFERRAL_ID";
+      redirect = "https://miner.example/r/REFERRAL_CODE";
     } else {
-      redirect = "https://ixsanix.io/r".equals(url)?"https://ixsanix.io/r/REFERRAL_ID":null;
+      redirect = "https://miner.example/r".equals(url)?"https://miner.example/r/REFERRAL_CODE":null;
     }
 
     return redirect;
@@ -99,7 +99,7 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
     // This is an exact match, so a panel URL with a query or a trailing slash does not send the
     // script. If the page has no img-circle element, the script throws and the bridge is never
     // called.
-    if("https://ixsanix.io/panel".equals(url)) {
+    if("https://miner.example/panel".equals(url)) {
       // Hands the user's name and avatar from the panel page to the COMMON_JS bridge
       view.loadUrl(
               "javascript:window.COMMON_JS.fetchUserData(document.getElementsByClassName(\'img-circle\')[0].alt, document.getElementsByClassName(\'img-circle\')[0].src);");
@@ -118,7 +118,7 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
   public void onPageStarted(WebView view, String url, Bitmap favicon) {
     Iterator<SessionListener> iterator;
     // Login is matched exactly, while panel is matched by substring.
-    if("https://ixsanix.io/login".equals(url)) {
+    if("https://miner.example/login".equals(url)) {
       iterator = this.sessionListeners.iterator();
 
       while(iterator.hasNext()) {
@@ -126,7 +126,7 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
         it.onLoginOpened();
       }
     } else if(url != null) {
-      if(url.contains("https://ixsanix.io/panel")) {
+      if(url.contains("https://miner.example/panel")) {
         iterator = this.sessionListeners.iterator();
 
         while(iterator.hasNext()) {
