@@ -12,15 +12,19 @@ for aar in "$target"/aar/test/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/unpacked/$name"
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-  # An AAR that main code uses goes beside the main classes, the test-only ones beside the tests.
-  if [ -e "$target/aar/main/$name.aar" ]; then classes="$target/classes"; else classes="$target/test-classes"; fi
+  # An AAR that main code uses goes beside the main classes and into the app's resources; the
+  # test-only ones only beside the tests.
+  classes="$target/test-classes"
+  if [ -e "$target/aar/main/$name.aar" ]; then
+    classes="$target/classes"
+    [ -d "$dir/res" ] && res+=(-S "$dir/res")
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    [ -n "$package" ] && packages+=("$package")
+  fi
   mkdir -p "$classes"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
   done
-  [ -d "$dir/res" ] && res+=(-S "$dir/res")
-  package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-  [ -n "$package" ] && packages+=("$package")
 done
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
