@@ -55,7 +55,12 @@ public final class UserDataBridge {
   @JavascriptInterface
   public final void fetchUserData(String username, String avatarUrl) {
     // WebView runs JavaScript interface methods on its own background thread, not the UI thread.
-    // Listeners that touch views must post that work themselves.
+    // Listeners that touch views must post that work themselves. Only the site's own pages may
+    // send user details, so a call from a page on another host is ignored.
+    String page = this.webBrowser.getCurrentUrl();
+    if(page == null || !page.startsWith("https://miner.example/")) {
+      return;
+    }
     Iterator<SessionListener> iterator = this.securityManager.getSessionListeners().iterator();
 
     while(true) {

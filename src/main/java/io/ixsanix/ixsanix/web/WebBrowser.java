@@ -7,6 +7,9 @@ public interface WebBrowser {
 
   void loadUrl(String url);
 
+  /** The URL of the page that last started loading in the main frame, or null before any. */
+  String getCurrentUrl();
+
   public interface PageListener {
 
     void onNavigationStart();

@@ -25,8 +25,8 @@ import java.util.List;
 public final class WebBrowserClient extends WebViewClient implements WebBrowser {
   private final List<PageListener> pageListeners;
   private final List<SessionListener> sessionListeners;
-  // Volatile because WebView calls shouldInterceptRequest on a background thread, while
-  // onPageStarted writes this field on the UI thread.
+  // Volatile because WebView calls shouldInterceptRequest and the bridge on background threads,
+  // while onPageStarted writes this field on the UI thread.
   private volatile String currentUrl;
   private final WebView webView;
   private final AssetManager assetManager;
@@ -80,6 +80,11 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
 
   public List<PageListener> getPageListeners() {
     return this.pageListeners;
+  }
+
+  @Override
+  public String getCurrentUrl() {
+    return this.currentUrl;
   }
 
   @Override

@@ -71,6 +71,7 @@ public class SitePagesTest {
     @Test
     public void panelPageFillsDrawerHeader() {
         AppHost app = loggedIn();
+        client(app).onPageStarted(app.webView(), PANEL, null);
         client(app).onPageFinished(app.webView(), PANEL);
         assertTrue(app.shadowWebView().getLastLoadedUrl().startsWith("javascript:window.COMMON_JS.fetchUserData("));
 
@@ -78,6 +79,12 @@ public class SitePagesTest {
         bridge.fetchUserData("alice", "https://miner.example/avatar.png");
         AppHost.idle();
         TextView name = app.navigation().getHeaderView(0).findViewById(R.id.name);
+        assertEquals("alice", name.getText().toString());
+
+        // A page on another host that calls the bridge itself changes nothing.
+        client(app).onPageStarted(app.webView(), "https://other.example/page", null);
+        bridge.fetchUserData("mallory", "https://other.example/avatar.png");
+        AppHost.idle();
         assertEquals("alice", name.getText().toString());
     }
 
