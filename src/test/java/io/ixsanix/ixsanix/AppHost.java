@@ -14,14 +14,23 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Starts MainActivity in Robolectric, as the launcher would, and reads back what it shows. */
 public final class AppHost {
-    public final MainActivity activity;
+    private final ActivityController<MainActivity> controller;
+    public MainActivity activity;
 
     public AppHost() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Recreates the activity from its saved state, as a rotation does. */
+    public void recreate() {
+        activity = controller.recreate().get();
         idle();
     }
 

@@ -209,15 +209,13 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
         MainScreen mainScreen = new MainScreen(mainActivity2, assets, linearLayout, (NavigationView) _$_findCachedViewById(ResourceIds.ViewIds.nav_view), (DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout), (WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView));
         this.pageManager = mainScreen;
         this.presenter = new AppPresenterImpl(mainScreen, this, mainScreen);
-        // Only a fresh start calls refresh. When the activity is recreated from saved state, the
-        // presenter is built but refresh is skipped.
-        if (bundle == null) {
-            AppPresenter appPresenter = this.presenter;
-            if (appPresenter == null) {
-                c.b("presenter");
-            }
-            appPresenter.refresh();
+        // refresh runs on a fresh start and also when the activity is recreated from saved state,
+        // as the new WebView and drawer start empty.
+        AppPresenter appPresenter = this.presenter;
+        if (appPresenter == null) {
+            c.b("presenter");
         }
+        appPresenter.refresh();
     }
 
     @Override

@@ -36,6 +36,12 @@ public class MainActivityTest {
         assertEquals(0, app.navigation().getHeaderCount());
         assertEquals(LOGIN, app.shadowWebView().getLastLoadedUrl());
         assertEquals(app.title(R.string.login_page), app.activity.getTitle());
+
+        // Recreated from saved state, as after a rotation, it opens the same way.
+        app.recreate();
+        assertEquals(asList(R.id.nav_login, R.id.nav_help), app.drawerEntries());
+        assertEquals(LOGIN, app.shadowWebView().getLastLoadedUrl());
+        assertEquals(app.title(R.string.login_page), app.activity.getTitle());
     }
 
     /** J2: each drawer entry loads its page, sets its title and closes the drawer. */
