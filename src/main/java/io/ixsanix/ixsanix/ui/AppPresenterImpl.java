@@ -69,9 +69,11 @@ public final class AppPresenterImpl implements SessionListener, AppPresenter, Ap
     @Override
     public void start() {
         this.appView.setNavigationListener(this);
-        // refresh also calls start, so this can run while already registered. Whether that adds a
-        // duplicate listener depends on the collection getSessionListeners returns.
-        this.securityManager.getSessionListeners().add(this);
+        // refresh also calls start, so this can run while already registered. The list keeps this
+        // presenter once, so the one remove in stop unregisters it.
+        if (!this.securityManager.getSessionListeners().contains(this)) {
+            this.securityManager.getSessionListeners().add(this);
+        }
     }
 
     @Override
