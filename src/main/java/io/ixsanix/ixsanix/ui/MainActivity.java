@@ -126,9 +126,9 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
         Log.w(LogTags.getTag(), "logout");
         CookieManager cookieManager = CookieManager.getInstance();
         // removeAllCookies is only available from API 21, so older devices use removeAllCookie.
-        // The null callback means the result is not reported.
+        // It removes them asynchronously, so its callback refreshes again once they are gone.
         if (Build.VERSION.SDK_INT >= 21) {
-            cookieManager.removeAllCookies(null);
+            cookieManager.removeAllCookies(removed -> this.presenter.refresh());
         } else {
             cookieManager.removeAllCookie();
         }
