@@ -33,7 +33,7 @@ import java.util.HashMap;
  * are only assigned in onCreate, so any use before that reaches the null branches.
  */
 public final class MainActivity extends AppCompatActivity implements AppRouter {
-    private HashMap _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
     public AppPresenter presenter;
     public StringCallback pageManager;
 
@@ -41,14 +41,14 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
      * A view found once is cached by id. A null lookup is cached too, but get then returns null,
      * so findViewById runs again on every later call for that id.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -155,12 +155,12 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
 
     @Override
     public void onBackPressed() {
-        WebView webView = (WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView);
+        WebView webView = (WebView) findCachedViewById(ResourceIds.ViewIds.webView);
         c.a(webView, "webView");
         String url = webView.getUrl();
         c.a(url, "webView.url");
         if (!e.a((CharSequence) url, (CharSequence) "https://miner.example/r/REFERRAL_CODE", false, 2, (Object) null)) {
-            WebView webView2 = (WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView);
+            WebView webView2 = (WebView) findCachedViewById(ResourceIds.ViewIds.webView);
             c.a(webView2, "webView");
             String url2 = webView2.getUrl();
             c.a(url2, "webView.url");
@@ -170,7 +170,7 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
             }
         }
         // Registration and reset pages go back inside the WebView instead of leaving the activity
-        WebBackForwardList copyBackForwardList = ((WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView)).copyBackForwardList();
+        WebBackForwardList copyBackForwardList = ((WebView) findCachedViewById(ResourceIds.ViewIds.webView)).copyBackForwardList();
         c.a(copyBackForwardList, "backForwardList");
         // A size above 1 means there is an earlier entry. If that entry is the login page, the
         // title is set to match before going back.
@@ -181,7 +181,7 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
                 setTitle(R.string.login_page);
             }
         }
-        ((WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView)).goBack();
+        ((WebView) findCachedViewById(ResourceIds.ViewIds.webView)).goBack();
         // This rebuilds the menu so the registration item's visibility follows the WebView's URL.
         invalidateOptionsMenu();
     }
@@ -192,21 +192,21 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
         setContentView(R.layout.activity_main);
         // The toolbar must become the support action bar before the toggle is bound to it.
         // syncState matches the drawer icon to the drawer's current state.
-        setSupportActionBar((Toolbar) _$_findCachedViewById(ResourceIds.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.ViewIds.toolbar));
         MainActivity mainActivity = this;
-        DrawerLayout drawerLayout = (DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout);
-        Toolbar toolbar = (Toolbar) _$_findCachedViewById(ResourceIds.ViewIds.toolbar);
+        DrawerLayout drawerLayout = (DrawerLayout) findCachedViewById(ResourceIds.ViewIds.drawer_layout);
+        Toolbar toolbar = (Toolbar) findCachedViewById(ResourceIds.ViewIds.toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(mainActivity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout)).addDrawerListener(toggle);
+        ((DrawerLayout) findCachedViewById(ResourceIds.ViewIds.drawer_layout)).addDrawerListener(toggle);
         toggle.syncState();
         MainActivity mainActivity2 = this;
         AssetManager assets = getAssets();
         c.a(assets, "assets");
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.progressBar);
+        LinearLayout linearLayout = (LinearLayout) findCachedViewById(ResourceIds.ViewIds.progressBar);
         c.a(linearLayout, "progressBar");
         // mainScreen fills three roles. It is the page loader and, for the presenter, both the
         // AppView and the SecurityManager.
-        MainScreen mainScreen = new MainScreen(mainActivity2, assets, linearLayout, (NavigationView) _$_findCachedViewById(ResourceIds.ViewIds.nav_view), (DrawerLayout) _$_findCachedViewById(ResourceIds.ViewIds.drawer_layout), (WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView));
+        MainScreen mainScreen = new MainScreen(mainActivity2, assets, linearLayout, (NavigationView) findCachedViewById(ResourceIds.ViewIds.nav_view), (DrawerLayout) findCachedViewById(ResourceIds.ViewIds.drawer_layout), (WebView) findCachedViewById(ResourceIds.ViewIds.webView));
         this.pageManager = mainScreen;
         this.presenter = new AppPresenterImpl(mainScreen, this, mainScreen);
         // refresh runs on a fresh start and also when the activity is recreated from saved state,
@@ -237,7 +237,7 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        WebView webView = (WebView) _$_findCachedViewById(ResourceIds.ViewIds.webView);
+        WebView webView = (WebView) findCachedViewById(ResourceIds.ViewIds.webView);
         c.a(webView, "webView");
         String url = webView.getUrl();
         c.a(url, "webView.url");
