@@ -127,7 +127,7 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
         CookieManager cookieManager = CookieManager.getInstance();
         // removeAllCookies is only available from API 21, so older devices use removeAllCookie.
         // It removes them asynchronously, so its callback refreshes again once they are gone.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(removed -> this.presenter.refresh());
         } else {
             cookieManager.removeAllCookie();
@@ -159,29 +159,25 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
         c.a(webView, "webView");
         String url = webView.getUrl();
         c.a(url, "webView.url");
-        if (!e.a((CharSequence) url, (CharSequence) "https://miner.example/r/REFERRAL_CODE", false, 2, (Object) null)) {
-            WebView webView2 = (WebView) findCachedViewById(ResourceIds.ViewIds.webView);
-            c.a(webView2, "webView");
-            String url2 = webView2.getUrl();
-            c.a(url2, "webView.url");
-            if (!e.a((CharSequence) url2, (CharSequence) "https://miner.example/reset", false, 2, (Object) null)) {
+        if (!e.a(url, "https://miner.example/r/REFERRAL_CODE", false, 2, null)) {
+            if (!e.a(url, "https://miner.example/reset", false, 2, null)) {
                 super.onBackPressed();
                 return;
             }
         }
         // Registration and reset pages go back inside the WebView instead of leaving the activity
-        WebBackForwardList copyBackForwardList = ((WebView) findCachedViewById(ResourceIds.ViewIds.webView)).copyBackForwardList();
-        c.a(copyBackForwardList, "backForwardList");
+        WebBackForwardList backForwardList = webView.copyBackForwardList();
+        c.a(backForwardList, "backForwardList");
         // A size above 1 means there is an earlier entry. If that entry is the login page, the
         // title is set to match before going back.
-        if (copyBackForwardList.getSize() > 1) {
-            WebHistoryItem itemAtIndex = copyBackForwardList.getItemAtIndex(copyBackForwardList.getCurrentIndex() - 1);
-            c.a(itemAtIndex, "backForwardList.getItemA\u2026ardList.currentIndex - 1)");
-            if (c.a((Object) itemAtIndex.getUrl(), (Object) "https://miner.example/login")) {
+        if (backForwardList.getSize() > 1) {
+            WebHistoryItem previousItem = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex() - 1);
+            c.a(previousItem, "backForwardList.getItemA\u2026ardList.currentIndex - 1)");
+            if (c.a((Object) previousItem.getUrl(), (Object) "https://miner.example/login")) {
                 setTitle(R.string.login_page);
             }
         }
-        ((WebView) findCachedViewById(ResourceIds.ViewIds.webView)).goBack();
+        webView.goBack();
         // This rebuilds the menu so the registration item's visibility follows the WebView's URL.
         invalidateOptionsMenu();
     }
@@ -193,20 +189,18 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
         // The toolbar must become the support action bar before the toggle is bound to it.
         // syncState matches the drawer icon to the drawer's current state.
         setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.ViewIds.toolbar));
-        MainActivity mainActivity = this;
         DrawerLayout drawerLayout = (DrawerLayout) findCachedViewById(ResourceIds.ViewIds.drawer_layout);
         Toolbar toolbar = (Toolbar) findCachedViewById(ResourceIds.ViewIds.toolbar);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(mainActivity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((DrawerLayout) findCachedViewById(ResourceIds.ViewIds.drawer_layout)).addDrawerListener(toggle);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
-        MainActivity mainActivity2 = this;
         AssetManager assets = getAssets();
         c.a(assets, "assets");
-        LinearLayout linearLayout = (LinearLayout) findCachedViewById(ResourceIds.ViewIds.progressBar);
-        c.a(linearLayout, "progressBar");
+        LinearLayout progressBar = (LinearLayout) findCachedViewById(ResourceIds.ViewIds.progressBar);
+        c.a(progressBar, "progressBar");
         // mainScreen fills three roles. It is the page loader and, for the presenter, both the
         // AppView and the SecurityManager.
-        MainScreen mainScreen = new MainScreen(mainActivity2, assets, linearLayout, (NavigationView) findCachedViewById(ResourceIds.ViewIds.nav_view), (DrawerLayout) findCachedViewById(ResourceIds.ViewIds.drawer_layout), (WebView) findCachedViewById(ResourceIds.ViewIds.webView));
+        MainScreen mainScreen = new MainScreen(this, assets, progressBar, (NavigationView) findCachedViewById(ResourceIds.ViewIds.nav_view), drawerLayout, (WebView) findCachedViewById(ResourceIds.ViewIds.webView));
         this.pageManager = mainScreen;
         this.presenter = new AppPresenterImpl(mainScreen, this, mainScreen);
         // refresh runs on a fresh start and also when the activity is recreated from saved state,
@@ -243,10 +237,10 @@ public final class MainActivity extends AppCompatActivity implements AppRouter {
         c.a(url, "webView.url");
         // The registration item is visible only while the URL passes the login check. Returning
         // false also keeps the menu from being displayed.
-        boolean isLoginPage = e.a((CharSequence) url, (CharSequence) "https://miner.example/login", false, 2, (Object) null);
-        MenuItem findItem = menu != null ? menu.findItem(R.id.menu_item_registration) : null;
-        if (findItem != null) {
-            findItem.setVisible(isLoginPage);
+        boolean isLoginPage = e.a(url, "https://miner.example/login", false, 2, null);
+        MenuItem registrationItem = menu != null ? menu.findItem(R.id.menu_item_registration) : null;
+        if (registrationItem != null) {
+            registrationItem.setVisible(isLoginPage);
         }
         return isLoginPage;
     }
