@@ -11,15 +11,15 @@ import java.util.List;
 
 public final class CookieUtilsKt {
     // Finds the first cookie entry of the site containing cookieName and returns the last part after "=".
-    public static final String getCookieValue(CookieManager $receiver, String siteName, String cookieName) {
-        c.b($receiver, "$receiver");
+    public static final String getCookieValue(CookieManager cookieManager, String siteName, String cookieName) {
+        c.b(cookieManager, "cookieManager");
         c.b(siteName, "siteName");
         c.b(cookieName, "cookieName");
-        String cookie = $receiver.getCookie(siteName);
+        String cookie = cookieManager.getCookie(siteName);
         // When the site has no cookies at all, the method returns null without looking at
         // cookieName.
         if (cookie != null) {
-            Iterator iterator = ((Iterable) e.a((CharSequence) cookie, new String[]{";"}, false, 0, 6, null)).iterator();
+            Iterator<String> iterator = e.a(cookie, new String[]{";"}, false, 0, 6, null).iterator();
             String item;
             // The loop stops at the first entry that passes the check against cookieName. If the
             // entries run out, item is null, so a missing cookie also returns null.
@@ -28,13 +28,12 @@ public final class CookieUtilsKt {
                     item = null;
                     break;
                 }
-                item = (String) iterator.next();
-            } while (!e.a((CharSequence) item, (CharSequence) cookieName, false, 2, null));
-            String found = item;
-            if (found != null) {
-                List list = e.a(found, new String[]{"="}, false, 0, 6, null);
+                item = iterator.next();
+            } while (!e.a(item, cookieName, false, 2, null));
+            if (item != null) {
+                List<String> list = e.a(item, new String[]{"="}, false, 0, 6, null);
                 if (list != null) {
-                    return (String) f.a((List) list);
+                    return f.a(list);
                 }
             }
             return null;
