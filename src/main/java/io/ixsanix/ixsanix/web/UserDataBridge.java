@@ -68,10 +68,10 @@ public final class UserDataBridge {
         return;
       }
 
-      SessionListener it = iterator.next();
+      SessionListener listener = iterator.next();
       // Each listener gets its own UserInfo object, holding the two strings exactly as the page
       // sent them.
-      it.onUserInfo(new UserInfoImpl(username, avatarUrl));
+      listener.onUserInfo(new UserInfoImpl(username, avatarUrl));
     }
   }
 }

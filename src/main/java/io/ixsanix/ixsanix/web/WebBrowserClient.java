@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -92,8 +93,8 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
     Iterator<PageListener> iterator = this.getPageListeners().iterator();
 
     while(iterator.hasNext()) {
-      WebBrowser.PageListener it = iterator.next();
-      it.onNavigationStart();
+      WebBrowser.PageListener listener = iterator.next();
+      listener.onNavigationStart();
     }
 
     this.webView.loadUrl(url);
@@ -113,8 +114,8 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
     Iterator<PageListener> iterator = this.getPageListeners().iterator();
 
     while(iterator.hasNext()) {
-      WebBrowser.PageListener it = iterator.next();
-      it.onPageFinished();
+      WebBrowser.PageListener listener = iterator.next();
+      listener.onPageFinished();
     }
 
   }
@@ -127,16 +128,16 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
       iterator = this.sessionListeners.iterator();
 
       while(iterator.hasNext()) {
-        SessionListener it = iterator.next();
-        it.onLoginOpened();
+        SessionListener listener = iterator.next();
+        listener.onLoginOpened();
       }
     } else if(url != null) {
       if(url.contains("https://miner.example/panel")) {
         iterator = this.sessionListeners.iterator();
 
         while(iterator.hasNext()) {
-          SessionListener it = iterator.next();
-          it.onPanelOpened();
+          SessionListener listener = iterator.next();
+          listener.onPanelOpened();
         }
       }
     }
@@ -162,7 +163,7 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
   }
 
   @Override
-  @TargetApi(24)
+  @TargetApi(Build.VERSION_CODES.N)
   public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
     String url = request.getUrl().toString();
     boolean handled;
@@ -201,17 +202,15 @@ public final class WebBrowserClient extends WebViewClient implements WebBrowser 
     // This is the same list the bridge iterates, so session events from both sources reach the
     // same listeners.
     this.sessionListeners = this.securityManager.getSessionListeners();
-    WebView browserView = this.webView;
-    WebSettings settings = browserView.getSettings();
+    WebSettings settings = this.webView.getSettings();
     settings.setJavaScriptEnabled(true);
-    settings = browserView.getSettings();
     settings.setDomStorageEnabled(true);
     // The name COMMON_JS must match the name used by the script in onPageFinished.
-    browserView.addJavascriptInterface(new UserDataBridge(this.securityManager, this),
+    this.webView.addJavascriptInterface(new UserDataBridge(this.securityManager, this),
             "COMMON_JS");
-    browserView.setWebChromeClient(new WebChromeClient());
+    this.webView.setWebChromeClient(new WebChromeClient());
     // This is set last, after every field has been assigned, so no callback sees a half-built
     // client.
-    browserView.setWebViewClient(this);
+    this.webView.setWebViewClient(this);
   }
 }
