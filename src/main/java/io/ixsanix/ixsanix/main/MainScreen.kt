@@ -41,10 +41,10 @@ class MainScreen(
     /**
      * Returned by reference, so callers add and remove listeners on this very list.
      */
-    private val items: MutableList<SessionListener> = mutableListOf()
+    private val sessionListeners: MutableList<SessionListener> = mutableListOf()
     private val loader: WebBrowser
 
-    override fun getSessionListeners() = items
+    override fun getSessionListeners() = sessionListeners
 
     /**
      * It starts as neither value, so the first showLoggedIn or showLoggedOut always rebuilds the
@@ -145,7 +145,7 @@ class MainScreen(
      */
     override fun isSecure(): Boolean {
         val instance = CookieManager.getInstance()
-        val sequence = CookieUtilsKt.getCookieValue(instance, "https://miner.example", "HF")
-        return sequence.isNullOrEmpty() == false
+        val session = CookieUtilsKt.getCookieValue(instance, "https://miner.example", "HF")
+        return session.isNullOrEmpty() == false
     }
 }

@@ -18,6 +18,6 @@ public interface AppView {
      * R.id.nav values.
      */
     public interface NavigationListener {
-        void onNavigationItemSelected(int i);
+        void onNavigationItemSelected(int id);
     }
 }
