@@ -25,7 +25,7 @@ public class MainActivityTest {
     private static final String LOGIN = "https://miner.example/login";
     private static final String SIGN_UP = "https://miner.example/r/REFERRAL_CODE";
 
-    /** J1: with no session cookie the app opens on the login page with the anonymous drawer. */
+    /** With no session cookie the app opens on the login page with the anonymous drawer. */
     @Test
     public void freshStartWithoutSessionShowsLoginPage() {
         AppHost app = new AppHost();
@@ -44,7 +44,7 @@ public class MainActivityTest {
         assertEquals(app.title(R.string.login_page), app.activity.getTitle());
     }
 
-    /** J2: each drawer entry loads its page, sets its title and closes the drawer. */
+    /** Each drawer entry loads its page, sets its title and closes the drawer. */
     @Test
     public void drawerEntriesLoadTheirPages() {
         CookieManager.getInstance().setCookie("https://miner.example", "HF=session");
@@ -70,7 +70,7 @@ public class MainActivityTest {
         assertEquals(app.title(R.string.login_page), app.activity.getTitle());
     }
 
-    /** J3: logout removes the cookies and goes back to the anonymous drawer on the login page. */
+    /** Logout removes the cookies and goes back to the anonymous drawer on the login page. */
     @Test
     public void logoutClearsCookiesAndShowsLogin() {
         CookieManager.getInstance().setCookie("https://miner.example", "HF=session");
@@ -82,7 +82,7 @@ public class MainActivityTest {
         assertEquals(LOGIN, app.shadowWebView().getLastLoadedUrl());
     }
 
-    /** J4: the registration item shows only on the login page and opens the sign-up page. */
+    /** The registration item shows only on the login page and opens the sign-up page. */
     @Test
     public void registrationItemOnlyOnLoginPage() {
         AppHost app = new AppHost();
@@ -97,7 +97,7 @@ public class MainActivityTest {
         assertEquals(app.title(R.string.registration_page), app.activity.getTitle());
     }
 
-    /** J5: back on the sign-up page goes back inside the WebView; elsewhere the activity's back. */
+    /** Back on the sign-up page goes back inside the WebView; elsewhere the activity's back. */
     @Test
     public void backKeyOnSignUpPageStaysInWebView() {
         AppHost app = new AppHost();
@@ -114,7 +114,7 @@ public class MainActivityTest {
         assertTrue(app.activity.isFinishing());
     }
 
-    /** J6: the spinner replaces the WebView from navigation start until the page finishes. */
+    /** The spinner replaces the WebView from navigation start until the page finishes. */
     @Test
     public void spinnerShowsWhilePageLoads() {
         AppHost app = new AppHost();

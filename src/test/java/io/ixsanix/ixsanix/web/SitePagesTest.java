@@ -40,7 +40,7 @@ public class SitePagesTest {
         return app.shadowWebView().getWebViewClient();
     }
 
-    /** J1: the site's HF session cookie opens the panel with the user drawer and its header. */
+    /** The site's HF session cookie opens the panel with the user drawer and its header. */
     @Test
     public void startWithSessionShowsPanel() {
         AppHost app = loggedIn();
@@ -50,7 +50,7 @@ public class SitePagesTest {
         assertEquals(app.title(R.string.panel_page), app.activity.getTitle());
     }
 
-    /** J7: the site opening its panel or its login page switches the drawer. */
+    /** The site opening its panel or its login page switches the drawer. */
     @Test
     public void pageStartsFollowTheSession() {
         AppHost app = new AppHost();
@@ -67,7 +67,7 @@ public class SitePagesTest {
         assertEquals(LOGIN, app.shadowWebView().getLastLoadedUrl());
     }
 
-    /** J8: the finished panel runs the page script, whose COMMON_JS call fills the header. */
+    /** The finished panel runs the page script, whose COMMON_JS call fills the header. */
     @Test
     public void panelPageFillsDrawerHeader() {
         AppHost app = loggedIn();
@@ -88,7 +88,7 @@ public class SitePagesTest {
         assertEquals("alice", name.getText().toString());
     }
 
-    /** J9: the site's stylesheets are answered from the assets; bootstrap only on auth pages. */
+    /** The site's stylesheets are answered from the assets; bootstrap only on auth pages. */
     @Test
     public void stylesheetsComeFromAssets() throws IOException {
         AppHost app = loggedIn();
@@ -109,7 +109,7 @@ public class SitePagesTest {
         }
     }
 
-    /** J10: register links and the bare /r go to the referral sign-up page. */
+    /** Register links and the bare /r go to the referral sign-up page. */
     @Test
     public void registrationLinksGoToSignUp() {
         AppHost app = new AppHost();
